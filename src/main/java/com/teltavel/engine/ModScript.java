@@ -164,7 +164,7 @@ public class ModScript
 	public static int onCall(long luaState, String[] args)
 	{
 		ScriptEngine scriptEngine = new ScriptEngine(luaState, args);
-		return scriptEngine.execute("ModScript.onCall");
+		return scriptEngine.invoke("ModScript.onCall");
 	}
 
 	// LUA STRING LITERAL

@@ -103,7 +103,7 @@ class AdMob {
             @Override
             public void call(ScriptEngine script) {
                 // Without an argument, the built-in appId is used.
-                final String appIdValue = script.optString(appId);
+                final String appIdValue = script.nextStringOrDefault(appId);
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
@@ -122,7 +122,7 @@ class AdMob {
             public void call(ScriptEngine script) {
                 // This only affects requests built after this call. Ads already requested keep
                 // their earlier settings.
-                adRequestBuilder.addTestDevice(script.getString());
+                adRequestBuilder.addTestDevice(script.nextString());
             }
         });
 
@@ -132,7 +132,7 @@ class AdMob {
             @Override
             public void call(ScriptEngine script) {
                 // The new delay applies to retries scheduled after it is set.
-                failedRetryDelay = script.getDouble();
+                failedRetryDelay = script.nextDouble();
             }
         });
 
@@ -144,7 +144,7 @@ class AdMob {
             public void call(ScriptEngine script) {
                 // The unit id is stored on the script thread before the UI post, so listeners that
                 // run later see the newest id.
-                setCurrentRewardedAdUnitId(script.optString(rewardedAdUnitId));
+                setCurrentRewardedAdUnitId(script.nextStringOrDefault(rewardedAdUnitId));
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
@@ -225,7 +225,7 @@ class AdMob {
                 // With no rewarded instance created yet, no result is set and the script gets its
                 // default.
                 if (rewardedVideoAd != null) {
-                    script.setResult(rewardedAdPlayable);
+                    script.pushBoolean(rewardedAdPlayable);
                 }
             }
         });
@@ -256,7 +256,7 @@ class AdMob {
         ScriptEngine.register("AdMob.loadInterstitialAd", new ScriptFunction() {
             @Override
             public void call(ScriptEngine script) {
-                final String adUnitId = script.optString(interstitialAdUnitId);
+                final String adUnitId = script.nextStringOrDefault(interstitialAdUnitId);
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
@@ -318,11 +318,11 @@ class AdMob {
         ScriptEngine.register("AdMob.isInterstitialAdPlayable", new ScriptFunction() {
             @Override
             public void call(ScriptEngine script) {
-                String adUnitId = script.optString(interstitialAdUnitId);
+                String adUnitId = script.nextStringOrDefault(interstitialAdUnitId);
                 Boolean playable = interstitialPlayableMap.get(adUnitId);
                 // An id that was never loaded leaves the result unset.
                 if (playable != null) {
-                    script.setResult(playable);
+                    script.pushBoolean(playable);
                 }
             }
         });
@@ -331,7 +331,7 @@ class AdMob {
         ScriptEngine.register("AdMob.playInterstitialAd", new ScriptFunction() {
             @Override
             public void call(ScriptEngine script) {
-                final String adUnitId = script.optString(interstitialAdUnitId);
+                final String adUnitId = script.nextStringOrDefault(interstitialAdUnitId);
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
@@ -353,11 +353,11 @@ class AdMob {
         ScriptEngine.register("AdMob.loadBannerAd", new ScriptFunction() {
             @Override
             public void call(ScriptEngine script) {
-                final String adUnitId = script.optString(bannerAdUnitId);
+                final String adUnitId = script.nextStringOrDefault(bannerAdUnitId);
                 // Width and height are taken in the order given, with defaults of -1 and 50. Both
                 // are converted with dp2px before the AdSize is built.
-                final int width = script.optInt(-1);
-                final int height = script.optInt(50);
+                final int width = script.nextIntOrDefault(-1);
+                final int height = script.nextIntOrDefault(50);
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
@@ -430,7 +430,7 @@ class AdMob {
             public void call(ScriptEngine script) {
                 // The flag is stored before the UI post, so a banner that loads later still obeys
                 // the latest show or hide call.
-                bannerVisible = script.getBoolean();
+                bannerVisible = script.nextBoolean();
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
@@ -454,7 +454,7 @@ class AdMob {
         ScriptEngine.register("AdMob.loadNativeAd", new ScriptFunction() {
             @Override
             public void call(ScriptEngine script) {
-                currentNativeAdUnitId = script.optString(nativeAdUnitId);
+                currentNativeAdUnitId = script.nextStringOrDefault(nativeAdUnitId);
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
@@ -481,7 +481,7 @@ class AdMob {
         ScriptEngine.register("AdMob.showNativeAd", new ScriptFunction() {
             @Override
             public void call(ScriptEngine script) {
-                final Boolean visible = script.getBoolean();
+                final Boolean visible = script.nextBoolean();
 
                 // Style fields are applied on the calling thread, before the UI post. This code
                 // assumes loadNativeAd has already inflated nativeView. When visible is true and
@@ -489,7 +489,7 @@ class AdMob {
                 if (visible) {
                     // Every key missing from the bundle resets its field to null or 0, so each
                     // call replaces the whole style rather than merging with it.
-                    Bundle style = script.optBundle(false);
+                    Bundle style = script.nextBundle(false);
                     if (style != null) {
                         nativeTextColor = style.getString("textColor", null);
                         nativeButtonTextColor = style.getString("buttonTextColor", null);
@@ -575,7 +575,7 @@ class AdMob {
             public void call(ScriptEngine script) {
                 // This reports only whether some native ad has been stored. It stays true after
                 // the ad has been shown.
-                script.setResult(Boolean.valueOf(nativeAd != null));
+                script.pushBoolean(Boolean.valueOf(nativeAd != null));
             }
         });
     }

@@ -89,9 +89,9 @@ public class App {
 			@Override
 			public void call(ScriptEngine e) {
 				int delaySeconds = e.nextInt();
-				Bundle aUserInfo = e.nextBundle();
+				Bundle aUserInfo = e.nextBundleLogged();
 				// The repeat interval is optional; 0 or less schedules a single alarm.
-				int aRepeatInterval = e.optInt(0);
+				int aRepeatInterval = e.nextIntOrDefault(0);
 
 				App.notify(delaySeconds, aUserInfo, aRepeatInterval);
 			}
@@ -116,7 +116,7 @@ public class App {
 			public void call(ScriptEngine e) {
 				String input = e.nextString(); 
 				String ret = getRawFile(input);
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 		ScriptEngine.register("App.download", new ScriptFunction() {
@@ -129,7 +129,7 @@ public class App {
 		ScriptEngine.register("App.getHostVersion", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
-				e.returnString(App.version);
+				e.pushString(App.version);
 			}
 		});
 		ScriptEngine.register("App.getActivityMetaData", new ScriptFunction() {
@@ -137,7 +137,7 @@ public class App {
 			public void call(ScriptEngine e) {
 				final String key = e.nextString(); 
 				String ret = getActivityMetaData(key);
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 		ScriptEngine.register("App.getApplicationMetaData", new ScriptFunction() {
@@ -145,7 +145,7 @@ public class App {
 			public void call(ScriptEngine e) {
 				String key = e.nextString(); 
 				String ret = getApplicationMetaData(key);
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 		ScriptEngine.register("App.setClipboardData", new ScriptFunction() {
@@ -159,7 +159,7 @@ public class App {
 			@Override
 			public void call(ScriptEngine e) {
 				String ret = getClipboardData();
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 	}

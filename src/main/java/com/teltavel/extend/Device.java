@@ -39,28 +39,28 @@ public class Device {
 			@Override
 			public void call(ScriptEngine e) {
 				String ret = getMemory();
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 		ScriptEngine.register("Device.getMACAddress", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				String ret = getMACAddress();
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 		ScriptEngine.register("Device.getIMEI", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				String ret = getIMEI();
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 		ScriptEngine.register("Device.getAndroidID", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				String ret = getAndroidID();
-				e.returnString(ret);
+				e.pushString(ret);
 			}
 		});
 
@@ -69,7 +69,7 @@ public class Device {
 			public void call(ScriptEngine e) {
 				int aDP = e.nextInt();
 				int ret = Util.dp2px(Device.activity, aDP);
-				e.returnValue(ret);
+				e.pushNumber(ret);
 			}
 		});
 		ScriptEngine.register("Device.sp2px", new ScriptFunction() {
@@ -77,7 +77,7 @@ public class Device {
 			public void call(ScriptEngine e) {
 				int aSP = e.nextInt();
 				int ret = Util.sp2px(Device.activity, aSP);
-				e.returnValue(ret);
+				e.pushNumber(ret);
 			}
 		});
 		ScriptEngine.register("Device.px2dp", new ScriptFunction() {
@@ -85,7 +85,7 @@ public class Device {
 			public void call(ScriptEngine e) {
 				int aPX = e.nextInt();
 				int ret = Util.px2dp(Device.activity, aPX);
-				e.returnValue(ret);
+				e.pushNumber(ret);
 			}
 		});
 
@@ -93,35 +93,35 @@ public class Device {
 			@Override
 			public void call(ScriptEngine e) {
 				boolean ret = isPortrait();
-				e.returnValue(ret);
+				e.pushBoolean(ret);
 			}
 		});
 		ScriptEngine.register("Device.isLandscape", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				boolean ret = isLandscape();
-				e.returnValue(ret);
+				e.pushBoolean(ret);
 			}
 		});
 		ScriptEngine.register("Device.isScreenRound", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				boolean ret = isScreenRound();
-				e.returnValue(ret);
+				e.pushBoolean(ret);
 			}
 		});
 		ScriptEngine.register("Device.isCutoutEnabled", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				boolean ret = isCutoutEnabled();
-				e.returnValue(ret);
+				e.pushBoolean(ret);
 			}
 		});
 		ScriptEngine.register("Device.hasSoftKeys", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				boolean ret = hasSoftKeys();
-				e.returnValue(ret);
+				e.pushBoolean(ret);
 			}
 		});
 		ScriptEngine.register("Device.getSafeInsetRect", new ScriptFunction() {
@@ -130,34 +130,34 @@ public class Device {
 				Rect ret = getSafeInsetRect();
 				// Returns four values in the order left, top, right, bottom; script callers read
 				// them positionally.
-				e.returnValue(ret.left);
-				e.returnValue(ret.top);
-				e.returnValue(ret.right);
-				e.returnValue(ret.bottom);
+				e.pushNumber(ret.left);
+				e.pushNumber(ret.top);
+				e.pushNumber(ret.right);
+				e.pushNumber(ret.bottom);
 			}
 		});
 		ScriptEngine.register("Device.getSafeAreaRect", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				Rect ret = getSafeAreaRect();
-				e.returnValue(ret.left);
-				e.returnValue(ret.top);
-				e.returnValue(ret.right);
-				e.returnValue(ret.bottom);
+				e.pushNumber(ret.left);
+				e.pushNumber(ret.top);
+				e.pushNumber(ret.right);
+				e.pushNumber(ret.bottom);
 			}
 		});
 		ScriptEngine.register("Device.getWidth", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				int ret = getDisplayWidth();
-				e.returnValue(ret);
+				e.pushNumber(ret);
 			}
 		});
 		ScriptEngine.register("Device.getHeight", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine e) {
 				int ret = getDisplayHeight();
-				e.returnValue(ret);
+				e.pushNumber(ret);
 			}
 		});
 	}
@@ -214,8 +214,7 @@ public class Device {
 
 	public static String getAndroidID() {
 		try {
-			// The looked-up value is discarded, so this method returns null on every path.
-			Settings.Secure.getString(activity.getContentResolver(),
+			return Settings.Secure.getString(activity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 		}

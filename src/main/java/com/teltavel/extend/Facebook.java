@@ -119,24 +119,24 @@ class Facebook {
                     // scripts can branch on the first argument alone.
                     public void handleLoginResult(LoginResult result) {
                         LuaArgs args = new LuaArgs();
-                        args.add(true);
-                        args.add(result.getAccessToken().getToken());
+                        args.addObject(true);
+                        args.addObject(result.getAccessToken().getToken());
                         ModScript.postCallback("Facebook.onLogin", args);
                     }
 
                     @Override
                     public void onCancel() {
                         LuaArgs args = new LuaArgs();
-                        args.add(false);
-                        args.add("cancel");
+                        args.addObject(false);
+                        args.addObject("cancel");
                         ModScript.postCallback("Facebook.onLogin", args);
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         LuaArgs args = new LuaArgs();
-                        args.add(false);
-                        args.add(error.getLocalizedMessage());
+                        args.addObject(false);
+                        args.addObject(error.getLocalizedMessage());
                         ModScript.postCallback("Facebook.onLogin", args);
                     }
                 }
@@ -153,24 +153,24 @@ class Facebook {
 
                     public void handleShareResult(Sharer.Result result) {
                         LuaArgs args = new LuaArgs();
-                        args.add(true);
-                        args.add(result.getPostId());
+                        args.addObject(true);
+                        args.addObject(result.getPostId());
                         ModScript.postCallback("Facebook.onShare", args);
                     }
 
                     @Override
                     public void onCancel() {
                         LuaArgs args = new LuaArgs();
-                        args.add(false);
-                        args.add("cancel");
+                        args.addObject(false);
+                        args.addObject("cancel");
                         ModScript.postCallback("Facebook.onShare", args);
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         LuaArgs args = new LuaArgs();
-                        args.add(false);
-                        args.add(error.getLocalizedMessage());
+                        args.addObject(false);
+                        args.addObject(error.getLocalizedMessage());
                         ModScript.postCallback("Facebook.onShare", args);
                     }
                 });
@@ -188,9 +188,9 @@ class Facebook {
                     // scripts must allow a missing second argument.
                     public void handleAppInviteResult(AppInviteDialog.Result result) {
                         LuaArgs args = new LuaArgs();
-                        args.add(true);
+                        args.addObject(true);
                         try {
-                            args.add(Util.toJSONObject(result.getData()).toString());
+                            args.addObject(Util.toJSONObject(result.getData()).toString());
                         }
                         catch (JSONException e) {
                             ModLog.e("convert to json failed", e);
@@ -201,16 +201,16 @@ class Facebook {
                     @Override
                     public void onCancel() {
                         LuaArgs args = new LuaArgs();
-                        args.add(false);
-                        args.add("cancel");
+                        args.addObject(false);
+                        args.addObject("cancel");
                         ModScript.postCallback("Facebook.onAppInvite", args);
                     }
 
                     @Override
                     public void onError(FacebookException error) {
                         LuaArgs args = new LuaArgs();
-                        args.add(false);
-                        args.add(error.getLocalizedMessage());
+                        args.addObject(false);
+                        args.addObject(error.getLocalizedMessage());
                         ModScript.postCallback("Facebook.onAppInvite", args);
                     }
                 });
@@ -240,7 +240,7 @@ class Facebook {
                 // then.
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
-                        String[] rawPermissions = engine.readStringArray();
+                        String[] rawPermissions = engine.nextStringArrayLogged();
                         loginManager.logInWithReadPermissions(Facebook.activity, Arrays.asList(rawPermissions));
                     }
                 });
@@ -251,9 +251,9 @@ class Facebook {
             public void call(final ScriptEngine engine) {
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
-                        String contentUrl = engine.readString();
-                        String quote = engine.readString();
-                        String shareHashtag = engine.readString();
+                        String contentUrl = engine.nextString();
+                        String quote = engine.nextString();
+                        String shareHashtag = engine.nextString();
 
                         ShareLinkContent.Builder builder =
                                 new ShareLinkContent.Builder()
@@ -285,7 +285,7 @@ class Facebook {
                         // ones still unread. Null paths are skipped, so the photo count can be
                         // smaller than the argument count.
                         for (int i=0; i<engine.argCount(); ++i) {
-                            String path = engine.readString();
+                            String path = engine.nextString();
                             if (path != null) {
                                 Bitmap image = BitmapFactory.decodeFile(path);
                                 builder.addPhoto(new SharePhoto.Builder()
@@ -305,8 +305,8 @@ class Facebook {
             public void call(final ScriptEngine engine) {
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
-                        String applinkUrl = engine.readString();
-                        String previewImageUrl = engine.readString();
+                        String applinkUrl = engine.nextString();
+                        String previewImageUrl = engine.nextString();
 
                         AppInviteContent.Builder builder = new AppInviteContent.Builder();
                         builder.setApplinkUrl(applinkUrl);
@@ -324,11 +324,11 @@ class Facebook {
                     public void run() {
                         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
-                        String graphPath = engine.readString();
+                        String graphPath = engine.nextString();
                         // HttpMethod.valueOf needs an exact enum name such as GET, POST or DELETE.
                         // Any other string throws on the UI thread.
-                        Bundle parameters = engine.readBundle();
-                        String httpMethod = engine.readString();
+                        Bundle parameters = engine.nextBundleLogged();
+                        String httpMethod = engine.nextString();
 
                         GraphRequest request = new GraphRequest(
                                 accessToken,
@@ -342,14 +342,14 @@ class Facebook {
                                         // Either may be absent, so the payload can have one, two
                                         // or three entries.
                                         if (response.getError() != null) {
-                                            args.add(false);
-                                            args.add(response.getError().toString());
+                                            args.addObject(false);
+                                            args.addObject(response.getError().toString());
                                         } else {
-                                            args.add(true);
+                                            args.addObject(true);
                                             if (response.getJSONArray() != null)
-                                                args.add(response.getJSONArray());
+                                                args.addObject(response.getJSONArray());
                                             if (response.getJSONObject() != null)
-                                                args.add(response.getJSONObject());
+                                                args.addObject(response.getJSONObject());
                                         }
                                         ModScript.postCallback("Facebook.onRequest", args);
                                     }
@@ -366,7 +366,7 @@ class Facebook {
             public void call(final ScriptEngine engine) {
                 // Read straight off the calling thread with no UI post. Retries already scheduled
                 // keep the delay they were posted with.
-                failedRetryDelay = engine.readDouble();
+                failedRetryDelay = engine.nextDouble();
             }
         });
 
@@ -376,7 +376,7 @@ class Facebook {
                     public void run() {
                         // Each call makes a new ad and replaces any earlier one stored for the
                         // same placement. The old instance keeps its listener and its retry loop.
-                        final String placementId = engine.readString();
+                        final String placementId = engine.nextString();
                         // Instantiate an RewardedVideoAd object.
                         final RewardedVideoAd rewardedAd = new RewardedVideoAd(Facebook.activity, placementId);
 
@@ -439,7 +439,7 @@ class Facebook {
         // that has not loaded yet.
         ScriptEngine.register("Facebook.isAdPlayable", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String placementId = engine.readString();
+                String placementId = engine.nextString();
                 RewardedVideoAd ad = rewardedVideoAds.get(placementId);
                 if (ad != null) {
                     engine.pushBoolean(ad.isAdLoaded());
@@ -451,7 +451,7 @@ class Facebook {
         // unknown placement is silently ignored.
         ScriptEngine.register("Facebook.playAd", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String placementId = engine.readString();
+                String placementId = engine.nextString();
                 RewardedVideoAd ad = rewardedVideoAds.get(placementId);
                 if (ad != null && ad.isAdLoaded()) {
                     ad.show();
@@ -463,7 +463,7 @@ class Facebook {
             public void call(final ScriptEngine engine) {
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
-                        final String placementId = engine.readString();
+                        final String placementId = engine.nextString();
                         final InterstitialAd ad = new InterstitialAd(Facebook.activity, placementId);
 
                         InterstitialAdListener listener = new InterstitialAdListener() {
@@ -517,7 +517,7 @@ class Facebook {
 
         ScriptEngine.register("Facebook.isInterstitialAdPlayable", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String placementId = engine.readString();
+                String placementId = engine.nextString();
                 InterstitialAd ad = interstitialAds.get(placementId);
                 if (ad != null) {
                     engine.pushBoolean(ad.isAdLoaded());
@@ -527,7 +527,7 @@ class Facebook {
 
         ScriptEngine.register("Facebook.playInterstitialAd", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String placementId = engine.readString();
+                String placementId = engine.nextString();
                 InterstitialAd ad = interstitialAds.get(placementId);
                 if (ad != null && ad.isAdLoaded()) {
                     ad.show();
@@ -537,10 +537,10 @@ class Facebook {
 
         ScriptEngine.register("Facebook.loadBannerAd", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                final String placementId = engine.readString();
+                final String placementId = engine.nextString();
                 // Width defaults to -1 and height to 50; both go into AdSize as they are.
-                final int width = engine.readInt(-1);
-                final int height = engine.readInt(50);
+                final int width = engine.nextIntOrDefault(-1);
+                final int height = engine.nextIntOrDefault(50);
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
                         // Only one banner exists. Loading a new placement removes and replaces the
@@ -596,7 +596,7 @@ class Facebook {
             public void call(final ScriptEngine engine) {
                 // Visibility is stored before posting, so a banner that loads later still obeys it
                 // through onAdLoaded.
-                bannerVisible = engine.readBoolean();
+                bannerVisible = engine.nextBoolean();
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
                         if (bannerAd != null) {
@@ -611,11 +611,11 @@ class Facebook {
 
         ScriptEngine.register("Facebook.loadNativeAd", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                final String placementId = engine.readString();
+                final String placementId = engine.nextString();
                 // Sizes are in dp and converted with dp2px. The WRAP_CONTENT default, a negative
                 // constant, is also passed through dp2px.
-                final int width = engine.readInt(ViewGroup.LayoutParams.WRAP_CONTENT);
-                final int height = engine.readInt(ViewGroup.LayoutParams.WRAP_CONTENT);
+                final int width = engine.nextIntOrDefault(ViewGroup.LayoutParams.WRAP_CONTENT);
+                final int height = engine.nextIntOrDefault(ViewGroup.LayoutParams.WRAP_CONTENT);
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
                         if (nativeAdView != null)
@@ -634,7 +634,7 @@ class Facebook {
 
         ScriptEngine.register("Facebook.showNativeAd", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                final Boolean visible = engine.readBoolean();
+                final Boolean visible = engine.nextBoolean();
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
                         if (nativeAdView != null) {
@@ -672,7 +672,7 @@ class Facebook {
     /**
      * Needs onRegisterScript to have run first, or activity is null and this throws.
      */
-    static public void onCreate() {
+    static public void onCreate(Activity activity) {
         AppEventsLogger.activateApp(Facebook.activity.getApplication());
     }
 

@@ -26,7 +26,7 @@ class Firebase {
 
         ScriptEngine.register("Firebase.setUserID", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String userId = engine.readString();
+                String userId = engine.nextString();
                 analytics.setUserId(userId);
                 // The same ID goes to both analytics and crash reports so they can be matched up.
                 Crashlytics.setUserIdentifier(userId);
@@ -35,23 +35,23 @@ class Firebase {
 
         ScriptEngine.register("Firebase.setUserName", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String userName = engine.readString();
+                String userName = engine.nextString();
                 Crashlytics.setUserName(userName);
             }
         });
 
         ScriptEngine.register("Firebase.setUserProperty", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String propertyName = engine.readString();
-                String propertyValue = engine.readString();
+                String propertyName = engine.nextString();
+                String propertyValue = engine.nextString();
                 analytics.setUserProperty(propertyName, propertyValue);
             }
         });
 
         ScriptEngine.register("Firebase.setCurrentScreen", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String screenName = engine.readString();
-                String screenClassOverride = engine.readString();
+                String screenName = engine.nextString();
+                String screenClassOverride = engine.nextString();
                 // The screen is tied to the stored activity, so it is logged against that activity
                 // only.
                 analytics.setCurrentScreen(Firebase.activity, screenName, screenClassOverride);
@@ -60,16 +60,16 @@ class Firebase {
 
         ScriptEngine.register("Firebase.setRuntimeStatus", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String key = engine.readString();
-                String value = engine.readString();
+                String key = engine.nextString();
+                String value = engine.nextString();
                 Crashlytics.setString(key, value);
             }
         });
 
         ScriptEngine.register("Firebase.logEvent", new ScriptFunction() {
             public void call(final ScriptEngine engine) {
-                String event = engine.readString();
-                Bundle params = engine.readBundle();
+                String event = engine.nextString();
+                Bundle params = engine.nextBundleLogged();
                 // The event name and params are passed through unchanged, so naming rules are up
                 // to the script.
                 analytics.logEvent(event, params);

@@ -24,15 +24,15 @@ class Unity {
 		@Override
 		public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
 			LuaArgs args = new LuaArgs();
-			args.add(finishState.toString());
-			args.add(placementId);
+			args.addObject(finishState.toString());
+			args.addObject(placementId);
 			ModScript.postCallback("Unity.onUnityAdsFinish", args);
 		}
 		@Override
 		public void onUnityAdsError(UnityAds.UnityAdsError error, String placementId) {
 			LuaArgs args = new LuaArgs();
-			args.add(error.toString());
-			args.add(placementId);
+			args.addObject(error.toString());
+			args.addObject(placementId);
 			ModScript.postCallback("Unity.onUnityAdsError", args);
 		}
 	};

@@ -17,7 +17,7 @@ class Vungle {
             @Override
             public void call(ScriptEngine engine) {
                 String appId = engine.nextString();
-                String[] placementIds = engine.nextStringArray();
+                String[] placementIds = engine.nextStringArrayLogged();
                 vunglePub.init(Vungle.activity, appId, placementIds, null);
                 vunglePub.clearAndSetEventListeners(new VungleAdEventListener() {
                     @Override
@@ -47,7 +47,7 @@ class Vungle {
                         LuaArgs args = new LuaArgs();
                         args.addString(placementReferenceId);
                         args.addBoolean(isAdAvailable);
-                        ModScript.postCallback("Vungle.onUnableToPlayAd", args);
+                        ModScript.postCallback("Vungle.onAdAvailabilityUpdate", args);
                     }
                 });
 
@@ -64,7 +64,7 @@ class Vungle {
             @Override
             public void call(ScriptEngine engine) {
                 String placementId = engine.nextString();
-                engine.pushResult(Boolean.valueOf(vunglePub.isAdPlayable(placementId)));
+                engine.pushBoolean(Boolean.valueOf(vunglePub.isAdPlayable(placementId)));
             }
         });
         ScriptEngine.register("Vungle.playAd", new ScriptFunction() {

@@ -3,6 +3,6 @@ package com.teltavel.extend;
 /**
  * Implementations must return a Lua literal from toString, since containers embed it verbatim.
  */
-interface LuaObject {
+interface LuaValue {
     public String toString();
 }

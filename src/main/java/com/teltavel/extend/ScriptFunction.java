@@ -3,6 +3,6 @@ package com.teltavel.extend;
 /**
  * Callback for a named script function; it reads its own arguments from the engine.
  */
-public interface ScriptCommand {
-    public void run(ScriptEngine sc);
+public interface ScriptFunction {
+    public void call(ScriptEngine engine);
 }

@@ -1,0 +1,22 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): a banner's size in pixels.
+ */
+public class AdSize
+{
+	private final int width;
+	private final int height;
+
+	public AdSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+
+	@Override
+	public String toString()
+	{
+		return width + "x" + height;
+	}
+}
