@@ -1,0 +1,115 @@
+package com.teltavel.extend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.teltavel.engine.EngineTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+public class AppTest extends EngineTest
+{
+	@Test
+	public void mailShareAndIntentsStartTheirActivities()
+	{
+		call("'App.sendMail', 'a@b.c', 'Hi'");
+		Intent mail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:a@b.c", mail.getDataString());
+		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		call("'App.shareText', 'look', 'Share'");
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("look", text.getStringExtra(Intent.EXTRA_TEXT));
+
+		call("'App.shareImage', '/tmp/shot.png', 'Share'");
+		Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.parse("file:///tmp/shot.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		call("'App.runIntent', 'android.intent.action.VIEW', 'https://example.org'");
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		idleMain();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://example.org", view.getDataString());
+	}
+
+	@Test
+	public void notifySetsAnAlarmWhoseBroadcastShowsTheNotification() throws Exception
+	{
+		ShadowAlarmManager alarms = shadowOf((AlarmManager)activity.getSystemService(Context.ALARM_SERVICE));
+		long before = System.currentTimeMillis();
+		call("'App.notify', 60, { title = 'Energy', message = 'Full again' }, 3600");
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertTrue(alarm.getTriggerAtMs() >= before + 60000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
+		assertEquals(3600000, alarm.getIntervalMs());
+
+		alarm.operation.send();
+		idleMain();
+		NotificationManager manager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Full again", shown.extras.getString(Notification.EXTRA_TEXT));
+
+		call("'App.notify', 5, { title = 'Once' }");
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(0, alarms.getNextScheduledAlarm().getIntervalMs());
+	}
+
+	@Test
+	public void downloadShowsProgressUntilTheDownloadEnds() throws Exception
+	{
+		call("'App.download', 'https://example.org/game.apk'");
+		idleMain();
+		ProgressDialog dialog = (ProgressDialog)ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+
+		ShadowDownloadManager downloads = shadowOf((DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE));
+		while (downloads.getRequestCount() == 0)
+			Thread.sleep(10);
+		long id = 0;
+		while (downloads.getRequest(id) == null)
+			id++;
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+		assertEquals(Uri.parse("https://example.org/game.apk"), request.getUri());
+		// Robolectric's download cursor gives sizes only through getLong, so the progress shown stays 0
+		request.setStatus(DownloadManager.STATUS_RUNNING);
+		Thread.sleep(50);
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		Thread.sleep(50);
+		idleMain();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void rawFilesMetaDataAndClipboard()
+	{
+		assertTrue(call("'App.getRawFile', 'assets/run.lua'").contains("function MEScript.onCallback"));
+		assertEquals("nil", call("'App.getRawFile', 'assets/none.lua'"));
+		assertEquals("portrait", call("'App.getActivityMetaData', 'orientation'"));
+		assertEquals("default", call("'App.getApplicationMetaData', 'channel'"));
+
+		assertEquals("nil", call("'App.getClipboardData'"));
+		call("'App.setClipboardData', 'copied'");
+		assertEquals("copied", call("'App.getClipboardData'"));
+	}
+}
