@@ -106,7 +106,7 @@ public class ShadowModScript
 			return JSONObject.NULL;
 		if (value.isboolean())
 			return value.toboolean();
-		if (value.isnumber() && !value.isstring())
+		if (value.type() == LuaValue.TNUMBER)
 			return value.islong() ? (Object)value.tolong() : (Object)value.todouble();
 		if (!value.istable())
 			return value.tojstring();
