@@ -5,7 +5,8 @@ import android.graphics.Color;
 import android.view.View;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): the AdChoices mark of a native ad, shown as a small plain square.
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): the AdChoices
+ * mark of a native ad, shown as a small plain square.
  */
 public class AdChoicesView extends View
 {

@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): where a native ad's icon goes, shown as a plain coloured view.
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): where a native
+ * ad's icon goes, shown as a plain coloured view.
  */
 public class AdIconView extends View
 {

@@ -6,7 +6,8 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a banner, shown as a plain coloured view.
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a banner, shown
+ * as a plain coloured view.
  */
 public class AdView extends View implements Ad
 {

@@ -5,22 +5,27 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): what its ads share. A load succeeds for any placement id but an empty one; a show plays
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): what its ads
+ * share. A load succeeds for any placement id but an empty one; a show plays
  * a loaded ad, which must load again before the next. Every listener hears on the main looper.
  */
-abstract class BaseAd implements Ad
+abstract class BaseAd<LISTENER extends AdListener> implements Ad
 {
 	static final Handler handler = new Handler(Looper.getMainLooper());
 
 	private final String placementId;
 	private boolean loaded = false;
+	LISTENER listener;
 
 	BaseAd(String placementId)
 	{
 		this.placementId = placementId;
 	}
 
-	abstract AdListener listener();
+	public void setAdListener(LISTENER adListener)
+	{
+		listener = adListener;
+	}
 
 	public String getPlacementId()
 	{
@@ -35,7 +40,7 @@ abstract class BaseAd implements Ad
 	public void loadAd()
 	{
 		loaded = false;
-		load(this, listener(), new Runnable() {
+		load(this, listener, new Runnable() {
 			public void run() {
 				loaded = true;
 			}

@@ -3,26 +3,14 @@ package com.facebook.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a full-screen ad; a show displays it, logs its impression and dismisses it.
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a full-screen ad;
+ * a show displays it, logs its impression and dismisses it.
  */
-public class InterstitialAd extends BaseAd
+public class InterstitialAd extends BaseAd<InterstitialAdListener>
 {
-	private InterstitialAdListener listener;
-
 	public InterstitialAd(Context context, String placementId)
 	{
 		super(placementId);
-	}
-
-	public void setAdListener(InterstitialAdListener adListener)
-	{
-		listener = adListener;
-	}
-
-	@Override
-	AdListener listener()
-	{
-		return listener;
 	}
 
 	public void show()

@@ -6,28 +6,17 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a native ad. Its assets are plain: an advertiser, a body naming the placement, a social
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a native ad. Its
+ * assets are plain: an advertiser, a body naming the placement, a social
  * context, a call to action and the sponsored label; registering a view logs its impression.
  */
-public class NativeAd extends BaseAd
+public class NativeAd extends BaseAd<NativeAdListener>
 {
-	private NativeAdListener listener;
 	private View registeredView = null;
 
 	public NativeAd(Context context, String placementId)
 	{
 		super(placementId);
-	}
-
-	public void setAdListener(NativeAdListener adListener)
-	{
-		listener = adListener;
-	}
-
-	@Override
-	AdListener listener()
-	{
-		return listener;
 	}
 
 	public String getAdvertiserName()

@@ -3,26 +3,14 @@ package com.facebook.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a rewarded video; a show logs its impression, completes and closes.
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt): a rewarded video;
+ * a show logs its impression, completes and closes.
  */
-public class RewardedVideoAd extends BaseAd
+public class RewardedVideoAd extends BaseAd<RewardedVideoAdListener>
 {
-	private RewardedVideoAdListener listener;
-
 	public RewardedVideoAd(Context context, String placementId)
 	{
 		super(placementId);
-	}
-
-	public void setAdListener(RewardedVideoAdListener adListener)
-	{
-		listener = adListener;
-	}
-
-	@Override
-	AdListener listener()
-	{
-		return listener;
 	}
 
 	public void show()

@@ -8,17 +8,9 @@ import android.os.Bundle;
  */
 public class AppInviteContent extends ShareContent
 {
-	private final Bundle bundle;
-
 	private AppInviteContent(Bundle bundle)
 	{
-		this.bundle = bundle;
-	}
-
-	@Override
-	public Bundle toBundle()
-	{
-		return bundle;
+		super(bundle);
 	}
 
 	public static class Builder

@@ -9,17 +9,9 @@ import android.os.Bundle;
  */
 public class ShareLinkContent extends ShareContent
 {
-	private final Bundle bundle;
-
 	private ShareLinkContent(Bundle bundle)
 	{
-		this.bundle = bundle;
-	}
-
-	@Override
-	public Bundle toBundle()
-	{
-		return bundle;
+		super(bundle);
 	}
 
 	public static class Builder

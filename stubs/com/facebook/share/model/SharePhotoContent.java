@@ -11,15 +11,12 @@ import java.util.List;
  */
 public class SharePhotoContent extends ShareContent
 {
-	private final List<SharePhoto> photos;
-
 	private SharePhotoContent(List<SharePhoto> photos)
 	{
-		this.photos = photos;
+		super(toBundle(photos));
 	}
 
-	@Override
-	public Bundle toBundle()
+	private static Bundle toBundle(List<SharePhoto> photos)
 	{
 		Bundle bundle = new Bundle();
 		boolean[] userGenerated = new boolean[photos.size()];

@@ -4,13 +4,12 @@ import android.content.Context;
 
 /**
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): a full-screen ad; a show
- * opens and closes it, and it must load again before the next.
+ * opens and closes it.
  */
-public class InterstitialAd
+public class InterstitialAd extends Ads
 {
 	private String adUnitId;
 	private AdListener adListener;
-	private boolean loaded = false;
 
 	public InterstitialAd(Context context)
 	{
@@ -31,34 +30,26 @@ public class InterstitialAd
 		adListener = listener;
 	}
 
-	public void loadAd(AdRequest request)
+	@Override
+	void onLoaded()
 	{
-		loaded = false;
-		final boolean valid = Ads.request("interstitial", adUnitId, request);
-		Ads.post(new Runnable() {
-			public void run() {
-				if (valid) {
-					loaded = true;
-					adListener.onAdLoaded();
-				}
-				else {
-					adListener.onAdFailedToLoad(Ads.ERROR_CODE_INVALID_REQUEST);
-				}
-			}
-		});
+		adListener.onAdLoaded();
 	}
 
-	public boolean isLoaded()
+	@Override
+	void onFailedToLoad(int errorCode)
 	{
-		return loaded;
+		adListener.onAdFailedToLoad(errorCode);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+		load("interstitial", adUnitId, request);
 	}
 
 	public void show()
 	{
-		if (!loaded)
-			return;
-		loaded = false;
-		Ads.post(new Runnable() {
+		show(new Runnable() {
 			public void run() {
 				adListener.onAdOpened();
 				adListener.onAdClosed();

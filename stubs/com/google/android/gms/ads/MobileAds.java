@@ -9,7 +9,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): its start and the one
- * rewarded video, which a show plays through and rewards; it must load again before the next.
+ * rewarded video, which a show plays through and rewards.
  */
 public class MobileAds
 {
@@ -27,44 +27,35 @@ public class MobileAds
 		return rewardedVideoAd;
 	}
 
-	private static class Rewarded implements RewardedVideoAd
+	private static class Rewarded extends Ads implements RewardedVideoAd
 	{
 		private RewardedVideoAdListener listener;
-		private boolean loaded = false;
 
 		public void setRewardedVideoAdListener(RewardedVideoAdListener adListener)
 		{
 			listener = adListener;
 		}
 
-		public void loadAd(String adUnitId, AdRequest request)
+		@Override
+		void onLoaded()
 		{
-			loaded = false;
-			final boolean valid = Ads.request("rewarded", adUnitId, request);
-			Ads.post(new Runnable() {
-				public void run() {
-					if (valid) {
-						loaded = true;
-						listener.onRewardedVideoAdLoaded();
-					}
-					else {
-						listener.onRewardedVideoAdFailedToLoad(Ads.ERROR_CODE_INVALID_REQUEST);
-					}
-				}
-			});
+			listener.onRewardedVideoAdLoaded();
 		}
 
-		public boolean isLoaded()
+		@Override
+		void onFailedToLoad(int errorCode)
 		{
-			return loaded;
+			listener.onRewardedVideoAdFailedToLoad(errorCode);
+		}
+
+		public void loadAd(String adUnitId, AdRequest request)
+		{
+			load("rewarded", adUnitId, request);
 		}
 
 		public void show()
 		{
-			if (!loaded)
-				return;
-			loaded = false;
-			Ads.post(new Runnable() {
+			show(new Runnable() {
 				public void run() {
 					listener.onRewardedVideoAdOpened();
 					listener.onRewardedVideoStarted();
