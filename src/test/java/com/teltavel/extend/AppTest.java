@@ -84,8 +84,9 @@ public class AppTest extends EngineTest
 		assertTrue(dialog.isShowing());
 
 		ShadowDownloadManager downloads = shadowOf((DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE));
-		while (downloads.getRequestCount() == 0)
+		for (int i = 0; i < 500 && downloads.getRequestCount() == 0; i++)
 			Thread.sleep(10);
+		assertEquals(1, downloads.getRequestCount());
 		long id = 0;
 		while (downloads.getRequest(id) == null)
 			id++;
@@ -95,8 +96,11 @@ public class AppTest extends EngineTest
 		request.setStatus(DownloadManager.STATUS_RUNNING);
 		Thread.sleep(50);
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		Thread.sleep(50);
-		idleMain();
+		for (int i = 0; i < 500 && dialog.isShowing(); i++)
+		{
+			Thread.sleep(10);
+			idleMain();
+		}
 		assertFalse(dialog.isShowing());
 	}
 
