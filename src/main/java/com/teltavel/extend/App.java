@@ -212,8 +212,9 @@ public class App {
 		}
 
 		// Request code 0 and the same receiver component make every call match one PendingIntent,
-		// so a later call replaces the earlier alarm rather than adding one.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, myIntent, 0);
+		// so a later call replaces the earlier alarm rather than adding one; FLAG_UPDATE_CURRENT
+		// gives that PendingIntent the later call's extras.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
 		if (aRepeatInterval > 0) {
 			// Resetting to epoch 0 and adding seconds turns the interval into milliseconds; for

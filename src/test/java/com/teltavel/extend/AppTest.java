@@ -70,9 +70,18 @@ public class AppTest extends EngineTest
 		assertEquals("Energy", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Full again", shown.extras.getString(Notification.EXTRA_TEXT));
 
-		call("'App.notify', 5, { title = 'Once' }");
+		call("'App.notify', 5, { title = 'Daily bonus', message = 'Spin the wheel' }");
 		assertEquals(1, alarms.getScheduledAlarms().size());
-		assertEquals(0, alarms.getNextScheduledAlarm().getIntervalMs());
+		alarm = alarms.getNextScheduledAlarm();
+		assertEquals(0, alarm.getIntervalMs());
+		alarm.operation.send();
+		idleMain();
+		shown = null;
+		for (Notification each : shadowOf(manager).getAllNotifications())
+			if ("Daily bonus".equals(each.extras.getString(Notification.EXTRA_TITLE)))
+				shown = each;
+		assertNotNull(shown);
+		assertEquals("Spin the wheel", shown.extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
