@@ -17,4 +17,11 @@ public class AdChoicesView extends View
 		setMinimumWidth(24);
 		setMinimumHeight(24);
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+			resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
 }

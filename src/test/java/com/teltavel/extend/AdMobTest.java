@@ -106,11 +106,17 @@ public class AdMobTest extends EngineTest
 		int[] rules = ((RelativeLayout.LayoutParams)banners.get(0).getLayoutParams()).getRules();
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.CENTER_HORIZONTAL]);
+		View banner = banners.get(0);
+		assertEquals(Util.dp2px(activity, 320) + "x" + Util.dp2px(activity, 50), banner.getWidth() + "x" + banner.getHeight());
+		assertEquals(content().getHeight(), banner.getBottom());
+		assertEquals((content().getWidth() - banner.getWidth()) / 2, banner.getLeft());
 
 		call("'AdMob.loadBannerAd', 'unit-b2'");
 		received();
 		assertEquals(1, inContent(AdView.class).size());
-		assertNotSame(banners.get(0), inContent(AdView.class).get(0));
+		assertNotSame(banner, inContent(AdView.class).get(0));
+		banner = inContent(AdView.class).get(0);
+		assertEquals(content().getWidth() + "x" + Util.dp2px(activity, 50), banner.getWidth() + "x" + banner.getHeight());
 
 		call("'AdMob.showBannerAd', false");
 		received();

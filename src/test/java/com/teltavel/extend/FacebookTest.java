@@ -143,6 +143,8 @@ public class FacebookTest extends EngineTest
 		received();
 		View banner = content().getChildAt(content().getChildCount() - 1);
 		assertTrue(banner instanceof AdView);
+		assertEquals(content().getWidth() + "x" + Util.dp2px(activity, 50), banner.getWidth() + "x" + banner.getHeight());
+		assertEquals(content().getHeight(), banner.getBottom());
 		call("'Facebook.showBannerAd', false");
 		received();
 		assertEquals(-1, content().indexOfChild(banner));
@@ -159,6 +161,8 @@ public class FacebookTest extends EngineTest
 		assertEquals("Stand-in social context", ((TextView)content().findViewById(R.id.native_ad_social_context)).getText().toString());
 		assertEquals("Open", ((TextView)content().findViewById(R.id.native_ad_call_to_action)).getText().toString());
 		assertEquals("Sponsored", ((TextView)content().findViewById(R.id.native_ad_sponsored_label)).getText().toString());
+		assertTrue(content().findViewById(R.id.native_ad_title).getWidth() > 0);
+		assertTrue(content().findViewById(R.id.native_ad_call_to_action).getWidth() > 0);
 
 		call("'Facebook.showNativeAd', false");
 		assertEquals(Arrays.asList("Facebook.onNativeAdLoaded, fb-n"), received());

@@ -2,11 +2,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): a banner, shown as a plain
- * coloured view.
+ * coloured view of its AdSize in pixels. A negative width is the full width it is given; a negative
+ * height is a smart banner's, 32, 50 or 90 dp by the screen's height.
  */
 public class AdView extends View
 {
@@ -23,6 +25,16 @@ public class AdView extends View
 	public void setAdSize(AdSize size)
 	{
 		adSize = size;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		float screen = metrics.heightPixels / metrics.density;
+		int width = adSize.width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : adSize.width;
+		int height = adSize.height < 0 ? (int)((screen <= 400 ? 32 : screen <= 720 ? 50 : 90) * metrics.density + 0.5f) : adSize.height;
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	public void setAdUnitId(String id)
