@@ -136,23 +136,20 @@ public class ShadowModScript
 
 	/**
 	 * Runs a chunk and gives its first result as text: null for nil, or on a Lua error, which is
-	 * logged.
+	 * logged. It takes no lock: its callers hold Mod.scriptLock.
 	 */
 	@Implementation
 	protected static String doString(String script)
 	{
-		synchronized (Mod.scriptLock)
+		try
 		{
-			try
-			{
-				LuaValue result = lua().load(script, "doString").invoke().arg1();
-				return result.isnil() ? null : result.tojstring();
-			}
-			catch (LuaError e)
-			{
-				Log.e(TAG, "Lua error: " + e.getMessage());
-				return null;
-			}
+			LuaValue result = lua().load(script, "doString").invoke().arg1();
+			return result.isnil() ? null : result.tojstring();
+		}
+		catch (LuaError e)
+		{
+			Log.e(TAG, "Lua error: " + e.getMessage());
+			return null;
 		}
 	}
 

@@ -273,18 +273,21 @@ public class ModScript
 	}
 
 	/**
-	 * Unlike doScript, this neither checks initialized nor takes scriptLock, and the result is
-	 * discarded.
+	 * Unlike doScript, this does not check initialized, and the result is discarded; like doScript,
+	 * it holds scriptLock while Lua runs.
 	 */
 	public static void postScript(final String script)
 	{
 		Mod.postToScriptThread(new Runnable() {
 			@Override
 			public void run() {
-				if (ScriptEngine.isDebugMode()) 
-					ModLog.i("ModScript.doScript " + script);
+				synchronized (Mod.scriptLock)
+				{
+					if (ScriptEngine.isDebugMode()) 
+						ModLog.i("ModScript.doScript " + script);
 
-				doString(script);
+					doString(script);
+				}
 			}
 		});
 	}

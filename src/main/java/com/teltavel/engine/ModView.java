@@ -105,6 +105,8 @@ public class ModView
 			
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
+			// A cancelled gesture releases every pointer.
+			case MotionEvent.ACTION_CANCEL:
 
 				// ITERATE TOUCH POINTS
 				for (int index = 0, count = ev.getPointerCount(); index < count; ++index) 
@@ -112,8 +114,8 @@ public class ModView
 					// GET POINTER ID
 					int id = ev.getPointerId(index);
 
-					// ENQUEUE AN EVENT
-					Mod.enqueueTouchEvent(Mod.InputDevice.INPUT_DEVICE.ordinal(), Mod.InputSensor.SENSOR_TOUCH.ordinal(), id, down, Math.round(ev.getX(index)), Math.round(ev.getY(index)), 1);
+					// ENQUEUE AN EVENT; when one finger of several lifts, the others stay down
+					Mod.enqueueTouchEvent(Mod.InputDevice.INPUT_DEVICE.ordinal(), Mod.InputSensor.SENSOR_TOUCH.ordinal(), id, down || (action == MotionEvent.ACTION_POINTER_UP && index != ev.getActionIndex()), Math.round(ev.getX(index)), Math.round(ev.getY(index)), 1);
 				}
 				
 				return true;
@@ -130,10 +132,6 @@ public class ModView
 					Mod.enqueueTouchEvent(Mod.InputDevice.INPUT_DEVICE.ordinal(), Mod.InputSensor.SENSOR_TOUCH.ordinal(), id, true, Math.round(ev.getX(index)), Math.round(ev.getY(index)), 1);
 				}
 				
-				return true;
-
-			// Cancelled gestures are consumed without queuing any release event.
-			case MotionEvent.ACTION_CANCEL:
 				return true;
 			}
 		}

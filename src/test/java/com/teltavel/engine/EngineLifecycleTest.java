@@ -79,8 +79,9 @@ public class EngineLifecycleTest extends EngineTest
 		assertEquals("Mod.enqueueTouchEvent(0, 0, 0, true, 10, 21, 1)\n"
 				+ "Mod.enqueueTouchEvent(0, 0, 0, true, 11, 21, 1)\n"
 				+ "Mod.enqueueTouchEvent(0, 0, 1, true, 30, 40, 1)\n"
-				+ "Mod.enqueueTouchEvent(0, 0, 0, false, 11, 21, 1)\n"
+				+ "Mod.enqueueTouchEvent(0, 0, 0, true, 11, 21, 1)\n"
 				+ "Mod.enqueueTouchEvent(0, 0, 1, false, 30, 40, 1)\n"
+				+ "Mod.enqueueTouchEvent(0, 0, 0, false, 11, 21, 1)\n"
 				+ "Mod.enqueueTouchEvent(0, 0, 0, false, 12, 22, 1)\n", logs("Engine"));
 	}
 

@@ -13,6 +13,8 @@ import com.teltavel.extend.ScriptFunction;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -100,7 +102,7 @@ public class ScriptBridgeTest extends EngineTest
 	}
 
 	@Test
-	public void postScriptRunsOnTheScriptThread()
+	public void postScriptRunsOnTheScriptThread() throws Exception
 	{
 		ScriptEngine.register("Test.thread", new ScriptFunction() {
 			public void call(ScriptEngine engine) {
@@ -110,6 +112,21 @@ public class ScriptBridgeTest extends EngineTest
 		ModScript.postScript("MEScript.thread = MEScript.call('Test.thread')");
 		Launcher.settle();
 		assertTrue(lua("return MEScript.thread").startsWith("GLThread"));
+
+		// while another thread is in Lua, the posted script waits for it
+		final CountDownLatch ran = new CountDownLatch(1);
+		synchronized (Mod.scriptLock)
+		{
+			ModScript.postScript("MEScript.posted = true");
+			Mod.postToScriptThread(new Runnable() {
+				public void run() {
+					ran.countDown();
+				}
+			});
+			assertFalse(ran.await(300, TimeUnit.MILLISECONDS));
+		}
+		Launcher.settle();
+		assertEquals("true", lua("return tostring(MEScript.posted)"));
 	}
 
 	@Test
