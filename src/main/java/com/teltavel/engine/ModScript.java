@@ -168,7 +168,7 @@ public class ModScript
 	}
 
 	// LUA STRING LITERAL
-	private static String luaString(String value)
+	public static String luaString(String value)
 	{
 		// Null becomes the Lua literal nil, so callers may pass null names or values.
 		if (value == null) return "nil";

@@ -248,11 +248,15 @@ public class App {
 					// not recorded.
 					int size = (int)entry.getSize();
 					if (size > 0) {
+						// A char per byte at most; reads until the entry ends.
 						char[] content = new char[(int)entry.getSize()];
 						InputStreamReader isr = new InputStreamReader(apkFile.getInputStream(entry));
-						isr.read(content);
+						int length = 0, count;
+						while (length < content.length && (count = isr.read(content, length, content.length - length)) > 0) {
+							length += count;
+						}
 						isr.close();
-						ret = String.valueOf(content);
+						ret = String.valueOf(content, 0, length);
 					}
 					// Stops at the first entry with a matching name even if nothing was read.
 					break;
@@ -277,9 +281,8 @@ public class App {
 	public static String getActivityMetaData(String key) {
 		try {
 			ActivityInfo ai = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
-			// metaData is null when the component declares no meta-data, which makes this line
-			// throw NullPointerException.
-			return ai.metaData.getString(key);
+			// metaData is null when the component declares no meta-data.
+			return ai.metaData == null ? null : ai.metaData.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return null;
@@ -289,7 +292,7 @@ public class App {
 		try {
 			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			// Same null metaData case as getActivityMetaData, at the application level.
-			return ai.metaData.getString(key);
+			return ai.metaData == null ? null : ai.metaData.getString(key);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return null;
@@ -308,10 +311,10 @@ public class App {
 			result = null;
 		} else {
 			ClipData clip = clipboard.getPrimaryClip();
-			// Only the first clip item is read; getText() is null for non-text clips, which throws
-			// here.
+			// Only the first clip item is read; getText() is null for non-text clips, which give
+			// null.
 			ClipData.Item item = clip.getItemAt(0);
-			result = item.getText().toString();
+			result = item.getText() == null ? null : item.getText().toString();
 		}
 		return result;
 	}

@@ -46,15 +46,15 @@ class DownloadRunnable implements Runnable {
         query.setFilterById(reference);
 
         // Busy-polls with no sleep between queries, so the loop spins until the download reaches
-        // SUCCESSFUL or FAILED.
+        // SUCCESSFUL or FAILED, or is gone.
         while (running) {
             Cursor cursor = null;
 
             try {
                 cursor = manager.query(query);
 
-                // An empty cursor (for example, a download removed from the manager) sends nothing
-                // and the loop keeps polling.
+                // An empty cursor (for example, a download removed from the manager) ends polling
+                // as a failure.
                 if (cursor != null && cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
@@ -70,10 +70,9 @@ class DownloadRunnable implements Runnable {
                         case DownloadManager.STATUS_RUNNING: {
                             int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             int downloadedSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            // Percent of bytes done, e.g. 512 of 2048 gives 25. Total size can be
-                            // -1 or 0 before the server reports it, giving a negative or
-                            // non-finite ratio.
-                            int progress = (int) ((((float) downloadedSize) / totalSize) * 100.0f);
+                            // Percent of bytes done, e.g. 512 of 2048 gives 25. Total size is -1
+                            // or 0 before the server reports it, and the progress 0 then.
+                            int progress = totalSize > 0 ? (int) ((((float) downloadedSize) / totalSize) * 100.0f) : 0;
 
                             mHandler.obtainMessage(DownloadManager.STATUS_RUNNING, progress).sendToTarget();
                             break;
@@ -89,6 +88,10 @@ class DownloadRunnable implements Runnable {
                             break;
                         }
                     }
+                }
+                else {
+                    running = false;
+                    mHandler.obtainMessage(DownloadManager.STATUS_FAILED).sendToTarget();
                 }
 
                 // Closed only on the normal path; an exception thrown above skips this close.

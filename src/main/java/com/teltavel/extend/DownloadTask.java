@@ -51,7 +51,7 @@ class DownloadTask implements Runnable {
                         case DownloadManager.STATUS_RUNNING:
                             int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             int currentSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            int progress = (int) (((float) currentSize / (float) totalSize) * 100);
+                            int progress = totalSize > 0 ? (int) (((float) currentSize / (float) totalSize) * 100) : 0;
                             handler.obtainMessage(DownloadManager.STATUS_RUNNING, progress).sendToTarget();
                             break;
 
@@ -69,6 +69,11 @@ class DownloadTask implements Runnable {
                             downloading = false;
                             break;
                     }
+                }
+                else {
+                    // The download is gone from the manager.
+                    handler.obtainMessage(DownloadManager.STATUS_FAILED).sendToTarget();
+                    downloading = false;
                 }
                 if (cursor != null) {
                     cursor.close();

@@ -1,6 +1,7 @@
 package com.teltavel.extend;
 
 import com.teltavel.engine.ModLog;
+import com.teltavel.engine.ModScript;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class LuaArray implements LuaValue {
 
     public void addString(String value) {
         if (value != null) {
-            items.add("[[" + value + "]]");
+            items.add(ModScript.luaString(value));
         }
         else {
             items.add("nil");
@@ -43,7 +44,7 @@ public class LuaArray implements LuaValue {
     }
 
     public void addObject(Object value) {
-        if (value == null) {
+        if (value == null || value == JSONObject.NULL) {
             addNil();
         }
         else if (value instanceof Boolean) {

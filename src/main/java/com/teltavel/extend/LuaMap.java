@@ -1,6 +1,7 @@
 package com.teltavel.extend;
 
 import com.teltavel.engine.ModLog;
+import com.teltavel.engine.ModScript;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,7 +59,7 @@ public class LuaMap implements LuaValue {
 
     public void putString(String key, String value) {
         if (value != null) {
-            entries.put(key, "[[" + value + "]]");
+            entries.put(key, ModScript.luaString(value));
         }
     }
 
@@ -93,7 +94,7 @@ public class LuaMap implements LuaValue {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         for (Map.Entry<String, String> entry : entries.entrySet()) {
-            sb.append(entry.getKey()).append("=").append(entry.getValue()).append(",");
+            sb.append("[").append(ModScript.luaString(entry.getKey())).append("]=").append(entry.getValue()).append(",");
         }
         sb.append("}");
         return sb.toString();

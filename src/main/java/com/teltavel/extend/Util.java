@@ -234,7 +234,7 @@ public class Util {
 
     public static int parseGravity(String value) {
         int gravity = 0;
-        if (value.contains("center")) {
+        if (value.replace("centerHorizontal", "").replace("centerVertical", "").contains("center")) {
             gravity |= Gravity.CENTER;
         }
         if (value.contains("centerHorizontal")) {
@@ -243,7 +243,7 @@ public class Util {
         if (value.contains("centerVertical")) {
             gravity |= Gravity.CENTER_VERTICAL;
         }
-        if (value.contains("fill")) {
+        if (value.replace("fillHorizontal", "").replace("fillVertical", "").contains("fill")) {
             gravity |= Gravity.FILL;
         }
         if (value.contains("fillHorizontal")) {

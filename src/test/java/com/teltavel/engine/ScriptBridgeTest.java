@@ -63,15 +63,16 @@ public class ScriptBridgeTest extends EngineTest
 		args.addInteger(2);
 		ModScript.postCallback("cb", args);
 		LuaArray array = new LuaArray();
-		array.addString("a");
+		array.addString("a]]b");
 		array.addBoolean(false);
 		ModScript.postCallback("cb", array);
 		LuaMap map = new LuaMap();
 		map.putInteger("n", 3);
+		map.putString("k-1", "x]]y");
 		ModScript.postCallback("cb", map);
 
 		assertEquals(Arrays.asList("cb", "cb, true", "cb, 1.5", "cb, q\"b\\s\u0001e", "cb, nil", "cb, x, 2",
-				"cb, {1=a,2=false}", "cb, {n=3}"), received());
+				"cb, {1=a]]b,2=false}", "cb, {k-1=x]]y,n=3}"), received());
 	}
 
 	@Test

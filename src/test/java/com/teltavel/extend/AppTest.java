@@ -11,11 +11,22 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.teltavel.engine.EngineTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -111,18 +122,65 @@ public class AppTest extends EngineTest
 			idleMain();
 		}
 		assertFalse(dialog.isShowing());
+		assertTrue(logs("ModLog").contains("DownloadDialog https://example.org/game.apk done"));
+
+		// a download removed from the manager ends as failed
+		call("'App.download', 'https://example.org/gone.apk'");
+		idleMain();
+		dialog = (ProgressDialog)ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && downloads.getRequestCount() == 1; i++)
+			Thread.sleep(10);
+		while (downloads.getRequest(++id) == null);
+		((DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);
+		for (int i = 0; i < 500 && dialog.isShowing(); i++)
+		{
+			Thread.sleep(10);
+			idleMain();
+		}
+		assertFalse(dialog.isShowing());
+		assertTrue(logs("ModLog").contains("DownloadDialog https://example.org/gone.apk failed"));
 	}
 
 	@Test
-	public void rawFilesMetaDataAndClipboard()
+	public void rawFilesMetaDataAndClipboard() throws Exception
 	{
 		assertTrue(call("'App.getRawFile', 'assets/run.lua'").contains("function MEScript.onCallback"));
 		assertEquals("nil", call("'App.getRawFile', 'assets/none.lua'"));
 		assertEquals("portrait", call("'App.getActivityMetaData', 'orientation'"));
 		assertEquals("default", call("'App.getApplicationMetaData', 'channel'"));
 
+		// an entry of multi-byte text reads whole, and no more
+		ApplicationInfo info = activity.getApplicationInfo();
+		String apk = info.sourceDir;
+		File zip = File.createTempFile("raw", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+		{
+			out.putNextEntry(new ZipEntry("text.txt"));
+			out.write("h\u00e9llo \u4e16\u754c".getBytes(StandardCharsets.UTF_8));
+		}
+		info.sourceDir = zip.getPath();
+		try
+		{
+			assertEquals("h\u00e9llo \u4e16\u754c", App.getRawFile("text.txt"));
+		}
+		finally
+		{
+			info.sourceDir = apk;
+			zip.delete();
+		}
+
+		// no meta-data declared
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		ActivityInfo declared = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+		declared.metaData = null;
+		shadowOf(activity.getPackageManager()).addOrUpdateActivity(declared);
+		assertEquals("nil", call("'App.getActivityMetaData', 'orientation'"));
+		assertEquals("nil", call("'App.getApplicationMetaData', 'channel'"));
+
 		assertEquals("nil", call("'App.getClipboardData'"));
 		call("'App.setClipboardData', 'copied'");
 		assertEquals("copied", call("'App.getClipboardData'"));
+		((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("shot", Uri.parse("file:///tmp/shot.png")));
+		assertEquals("nil", call("'App.getClipboardData'"));
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 
 import com.teltavel.engine.EngineTest;
 
@@ -40,6 +41,14 @@ public class DeviceTest extends EngineTest
 		assertEquals("15", call("'Device.px2dp', 30"));
 		assertEquals("-1", call("'Device.dp2px', -1"));
 		assertEquals("-4", call("'Device.px2dp', -4"));
+	}
+
+	@Test
+	public void gravityNamesOneAxisOrBoth()
+	{
+		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, Util.parseGravity("centerHorizontal|top"));
+		assertEquals(Gravity.FILL_VERTICAL | Gravity.LEFT, Util.parseGravity("fillVertical|left"));
+		assertEquals(Gravity.CENTER, Util.parseGravity("center"));
 	}
 
 	@Test
