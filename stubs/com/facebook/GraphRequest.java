@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Facebook SDK (a sign-in service, not rebuilt; there is no Graph server here): a
- * request answers on the main looper with a JSON object that echoes its path, method and
- * parameters, or with an error when no user is signed in.
+ * request (a GET when no method is given) answers on the main looper with a JSON object that
+ * echoes its path, method and parameters, or with an error when no user is signed in.
  */
 public class GraphRequest
 {
@@ -30,7 +30,7 @@ public class GraphRequest
 		this.accessToken = accessToken;
 		this.graphPath = graphPath;
 		this.parameters = parameters != null ? parameters : new Bundle();
-		this.httpMethod = httpMethod;
+		this.httpMethod = httpMethod != null ? httpMethod : HttpMethod.GET;
 		this.callback = callback;
 	}
 

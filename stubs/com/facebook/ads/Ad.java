@@ -8,4 +8,5 @@ public interface Ad
 {
 	String getPlacementId();
 	void loadAd();
+	void destroy();
 }

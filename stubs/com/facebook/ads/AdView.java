@@ -16,6 +16,7 @@ public class AdView extends View implements Ad
 	private final String placementId;
 	private final AdSize adSize;
 	private AdListener listener;
+	private boolean destroyed = false;
 
 	public AdView(Context context, String placementId, AdSize adSize)
 	{
@@ -45,8 +46,18 @@ public class AdView extends View implements Ad
 		return placementId;
 	}
 
+	/**
+	 * A destroyed banner loads no more.
+	 */
+	public void destroy()
+	{
+		destroyed = true;
+	}
+
 	public void loadAd()
 	{
+		if (destroyed)
+			return;
 		Log.i("AudienceNetwork", "banner " + adSize);
 		BaseAd.load(this, listener, new Runnable() {
 			public void run() {

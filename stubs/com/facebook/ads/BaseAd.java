@@ -15,6 +15,7 @@ abstract class BaseAd<LISTENER extends AdListener> implements Ad
 
 	private final String placementId;
 	private boolean loaded = false;
+	private boolean destroyed = false;
 	LISTENER listener;
 
 	BaseAd(String placementId)
@@ -39,12 +40,23 @@ abstract class BaseAd<LISTENER extends AdListener> implements Ad
 
 	public void loadAd()
 	{
+		if (destroyed)
+			return;
 		loaded = false;
 		load(this, listener, new Runnable() {
 			public void run() {
 				loaded = true;
 			}
 		});
+	}
+
+	/**
+	 * A destroyed ad loads and shows no more.
+	 */
+	public void destroy()
+	{
+		destroyed = true;
+		loaded = false;
 	}
 
 	static void load(final Ad ad, final AdListener listener, final Runnable loadedAction)

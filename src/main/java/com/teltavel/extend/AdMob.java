@@ -31,7 +31,9 @@ import com.teltavel.engine.ModLayout;
 import com.teltavel.engine.ModLog;
 import com.teltavel.engine.ModScript;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 class AdMob {
     static private String appId = "ca-app-pub-3940256099942544~3347511713";
@@ -59,7 +61,8 @@ class AdMob {
     static private Boolean rewardedAdPlayable = false;
 
     static private HashMap<String, InterstitialAd> interstitialAds = new HashMap();
-    static private HashMap<String, Boolean> interstitialPlayableMap = new HashMap();
+    // Written on the UI thread and read on the script thread.
+    static private Map<String, Boolean> interstitialPlayableMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     static private double failedRetryDelay = 10.;
 
@@ -354,22 +357,23 @@ class AdMob {
             @Override
             public void call(ScriptEngine script) {
                 final String adUnitId = script.nextStringOrDefault(bannerAdUnitId);
-                // Width and height are taken in the order given, with defaults of -1 and 50. Both
-                // are converted with dp2px before the AdSize is built.
+                // Width and height are taken in the order given, in dp, with defaults of -1 (the
+                // full width) and 50. AdSize takes them in dp as they are.
                 final int width = script.nextIntOrDefault(-1);
                 final int height = script.nextIntOrDefault(50);
 
                 Mod.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only one banner exists at a time. A new load detaches the previous
-                        // AdView before replacing it.
+                        // Only one banner exists at a time. A new load detaches and destroys the
+                        // previous AdView before replacing it.
                         if (bannerAd != null) {
                             ModLayout.removeView(bannerAd);
+                            bannerAd.destroy();
                         }
 
                         bannerAd = new AdView(activity);
-                        bannerAd.setAdSize(new AdSize(Util.dp2px(activity, width), Util.dp2px(activity, height)));
+                        bannerAd.setAdSize(new AdSize(width, height));
                         bannerAd.setAdUnitId(adUnitId);
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -483,9 +487,9 @@ class AdMob {
             public void call(ScriptEngine script) {
                 final Boolean visible = script.nextBoolean();
 
-                // Style fields are applied on the calling thread, before the UI post. This code
-                // assumes loadNativeAd has already inflated nativeView. When visible is true and
-                // no style is passed, the earlier style values and layout stay in effect.
+                // Style fields are read on the calling thread; the view is styled on the UI
+                // thread. When visible is true and no style is passed, the earlier style values
+                // and layout stay in effect.
                 if (visible) {
                     // Every key missing from the bundle resets its field to null or 0, so each
                     // call replaces the whole style rather than merging with it.
@@ -511,38 +515,48 @@ class AdMob {
                         nativeFramePadding = style.getInt("framePadding", 0);
                         nativeFrameStrokeWidth = style.getInt("frameStrokeWidth", 0);
 
-                        GradientDrawable backgroundShape = new GradientDrawable();
-                        // With a null colour the shape has no fill. The corner radius is still
-                        // applied below.
-                        if (nativeBackgroundColor != null) {
-                            backgroundShape.setColor(Color.parseColor(nativeBackgroundColor));
-                        }
+                        // Posted after any earlier loadNativeAd, so the view it inflates is the
+                        // one styled and then shown.
+                        Mod.postToUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (nativeView == null) {
+                                    return;
+                                }
+                                GradientDrawable backgroundShape = new GradientDrawable();
+                                // With a null colour the shape has no fill. The corner radius is still
+                                // applied below.
+                                if (nativeBackgroundColor != null) {
+                                    backgroundShape.setColor(Color.parseColor(nativeBackgroundColor));
+                                }
 
-                        if (nativeFrameColor != null) {
-                            backgroundShape.setStroke(Util.dp2px(activity, nativeFrameStrokeWidth), Color.parseColor(nativeFrameColor));
-                        }
-                        backgroundShape.setCornerRadius(Util.dp2px(activity, nativeFrameCorner));
-                        nativeView.setBackground(backgroundShape);
+                                if (nativeFrameColor != null) {
+                                    backgroundShape.setStroke(Util.dp2px(activity, nativeFrameStrokeWidth), Color.parseColor(nativeFrameColor));
+                                }
+                                backgroundShape.setCornerRadius(Util.dp2px(activity, nativeFrameCorner));
+                                nativeView.setBackground(backgroundShape);
 
-                        nativeView.setPadding(
-                                Util.dp2px(activity, nativeFramePadding),
-                                Util.dp2px(activity, nativeFramePadding),
-                                Util.dp2px(activity, nativeFramePadding),
-                                Util.dp2px(activity, nativeFramePadding)
-                        );
+                                nativeView.setPadding(
+                                        Util.dp2px(activity, nativeFramePadding),
+                                        Util.dp2px(activity, nativeFramePadding),
+                                        Util.dp2px(activity, nativeFramePadding),
+                                        Util.dp2px(activity, nativeFramePadding)
+                                );
 
-                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) nativeView.getLayoutParams();
-                        params.width = Util.dp2px(activity, nativeWidth);
-                        params.height = Util.dp2px(activity, nativeHeight);
-                        // This centres the view on the display and then shifts it by x. For
-                        // example, with a display width of 1080 px, a view width of 600 px and x
-                        // of 40 px, leftMargin is 540 - 300 + 40 = 280.
-                        params.leftMargin = Device.getDisplayWidth() / 2 - Util.dp2px(activity, nativeWidth) / 2 + Util.dp2px(activity, nativeX);
-                        // Same centring as leftMargin, using the already negated y. For example,
-                        // with a display height of 1920 px, a view height of 400 px and y of 100
-                        // px, topMargin is 960 - 200 - 100 = 660.
-                        params.topMargin = Device.getDisplayHeight() / 2 - Util.dp2px(activity, nativeHeight) / 2 + Util.dp2px(activity, nativeY);
-                        nativeView.setLayoutParams(params);
+                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) nativeView.getLayoutParams();
+                                params.width = Util.dp2px(activity, nativeWidth);
+                                params.height = Util.dp2px(activity, nativeHeight);
+                                // This centres the view on the display and then shifts it by x. For
+                                // example, with a display width of 1080 px, a view width of 600 px and x
+                                // of 40 px, leftMargin is 540 - 300 + 40 = 280.
+                                params.leftMargin = Device.getDisplayWidth() / 2 - Util.dp2px(activity, nativeWidth) / 2 + Util.dp2px(activity, nativeX);
+                                // Same centring as leftMargin, using the already negated y. For example,
+                                // with a display height of 1920 px, a view height of 400 px and y of 100
+                                // px, topMargin is 960 - 200 - 100 = 660.
+                                params.topMargin = Device.getDisplayHeight() / 2 - Util.dp2px(activity, nativeHeight) / 2 + Util.dp2px(activity, nativeY);
+                                nativeView.setLayoutParams(params);
+                            }
+                        });
                     }
                 }
 

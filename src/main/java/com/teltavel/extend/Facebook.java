@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 
@@ -325,8 +326,8 @@ class Facebook {
                         AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
                         String graphPath = engine.nextString();
-                        // HttpMethod.valueOf needs an exact enum name such as GET, POST or DELETE.
-                        // Any other string throws on the UI thread.
+                        // The method is GET, POST or DELETE in any case; without one the request
+                        // is a GET.
                         Bundle parameters = engine.nextBundleLogged();
                         String httpMethod = engine.nextString();
 
@@ -334,7 +335,7 @@ class Facebook {
                                 accessToken,
                                 graphPath,
                                 parameters,
-                                HttpMethod.valueOf(httpMethod),
+                                httpMethod == null ? null : HttpMethod.valueOf(httpMethod.toUpperCase(Locale.US)),
                                 new GraphRequest.Callback() {
                                     public void onCompleted(GraphResponse response) {
                                         LuaArgs args = new LuaArgs();
@@ -375,8 +376,10 @@ class Facebook {
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
                         // Each call makes a new ad and replaces any earlier one stored for the
-                        // same placement. The old instance keeps its listener and its retry loop.
+                        // same placement, which is destroyed.
                         final String placementId = engine.nextString();
+                        if (rewardedVideoAds.containsKey(placementId))
+                            rewardedVideoAds.get(placementId).destroy();
                         // Instantiate an RewardedVideoAd object.
                         final RewardedVideoAd rewardedAd = new RewardedVideoAd(Facebook.activity, placementId);
 
@@ -464,6 +467,8 @@ class Facebook {
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
                         final String placementId = engine.nextString();
+                        if (interstitialAds.containsKey(placementId))
+                            interstitialAds.get(placementId).destroy();
                         final InterstitialAd ad = new InterstitialAd(Facebook.activity, placementId);
 
                         InterstitialAdListener listener = new InterstitialAdListener() {
@@ -543,10 +548,12 @@ class Facebook {
                 final int height = engine.nextIntOrDefault(50);
                 Mod.postToUiThread(new Runnable() {
                     public void run() {
-                        // Only one banner exists. Loading a new placement removes and replaces the
-                        // previous view.
-                        if (bannerAd != null)
+                        // Only one banner exists. Loading a new placement removes, destroys and
+                        // replaces the previous view.
+                        if (bannerAd != null) {
                             ModLayout.removeView(bannerAd);
+                            bannerAd.destroy();
+                        }
                         bannerAd = new AdView(Facebook.activity, placementId, new AdSize(width, height));
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -554,13 +561,12 @@ class Facebook {
                         bannerAd.setLayoutParams(layoutParams);
                         bannerAd.setAdListener(new AdListener() {
                             @Override
-                            public void onError(Ad ad, AdError error) {
+                            public void onError(final Ad ad, AdError error) {
                                 ModLog.i("Facebook.onBannerAdFailedToLoad: " + error.getErrorMessage());
                                 Mod.postToUiThread(failedRetryDelay, new Runnable() {
                                     public void run() {
-                                        // Retries through the bannerAd field, which by then may
-                                        // hold a newer banner than the one that failed.
-                                        bannerAd.loadAd();
+                                        // Retries the banner that failed, not a newer one.
+                                        ad.loadAd();
                                     }
                                 });
                             }
@@ -677,14 +683,15 @@ class Facebook {
     }
 
     /**
-     * Unregisters first so the ad can be bound again to a reused view. Each bind inserts another
-     * AdChoices icon at index 0 of the same container.
+     * Unregisters first so the ad can be bound again to a reused view. Each bind replaces the
+     * AdChoices icon in its container.
      */
     private static void bindNativeAdView(NativeAd ad, View adView) {
         // Add the AdChoices icon
         ad.unregisterView();
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(activity, ad, true);
+        adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class AdMobTest extends EngineTest
 {
@@ -96,6 +97,7 @@ public class AdMobTest extends EngineTest
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void bannerJoinsTheContentAtTheBottomWhenShown()
 	{
 		call("'AdMob.showBannerAd', true");
@@ -153,5 +155,10 @@ public class AdMobTest extends EngineTest
 		assertEquals(null, content().findViewById(R.id.ad_native));
 		assertTrue(logs("MobileAds").contains("native load unit-n AdRequest{testDevices=["));
 		assertEquals(3, logs("MobileAds").split("native load unit-n").length);
+
+		// loaded and shown in one script step: the view that shows is the one styled
+		lua("MEScript.call('AdMob.loadNativeAd', 'unit-n2') MEScript.call('AdMob.showNativeAd', true, { width = 250, height = 150 })");
+		received();
+		assertEquals(Util.dp2px(activity, 250), content().findViewById(R.id.ad_native).getLayoutParams().width);
 	}
 }

@@ -102,6 +102,10 @@ public class FacebookTest extends EngineTest
 		AccessToken.setCurrentAccessToken(new AccessToken("tok", "42", Long.MAX_VALUE));
 		call("'Facebook.sendRequest', 'me/scores', { score = 10 }, 'POST'");
 		assertEquals(Arrays.asList("Facebook.onRequest, true, {method=POST,params={score=10},path=me/scores}"), received());
+		call("'Facebook.sendRequest', 'me/scores', { score = 11 }, 'post'");
+		call("'Facebook.sendRequest', 'me'");
+		assertEquals(Arrays.asList("Facebook.onRequest, true, {method=POST,params={score=11},path=me/scores}",
+				"Facebook.onRequest, true, {method=GET,params={},path=me}"), received());
 	}
 
 	@Test
@@ -154,7 +158,10 @@ public class FacebookTest extends EngineTest
 		assertEquals("true", call("'Facebook.isNativeAdPlayable'"));
 		call("'Facebook.showNativeAd', true");
 		received();
+		call("'Facebook.showNativeAd', true");
+		received();
 		ViewGroup choices = content().findViewById(R.id.ad_choices_container);
+		assertEquals(1, choices.getChildCount());
 		assertTrue(choices.getChildAt(0) instanceof AdChoicesView);
 		assertEquals("Stand-in advertiser", ((TextView)content().findViewById(R.id.native_ad_title)).getText().toString());
 		assertEquals("Native ad of fb-n", ((TextView)content().findViewById(R.id.native_ad_body)).getText().toString());

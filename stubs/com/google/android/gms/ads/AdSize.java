@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): a banner's size in pixels.
+ * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): a banner's size in dp.
  */
 public class AdSize
 {

@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): a banner, shown as a plain
- * coloured view of its AdSize in pixels. A negative width is the full width it is given; a negative
+ * coloured view of its AdSize in dp. A negative width is the full width it is given; a negative
  * height is a smart banner's, 32, 50 or 90 dp by the screen's height.
  */
 public class AdView extends View
@@ -15,6 +15,7 @@ public class AdView extends View
 	private AdSize adSize;
 	private String adUnitId;
 	private AdListener adListener;
+	private boolean destroyed = false;
 
 	public AdView(Context context)
 	{
@@ -32,8 +33,8 @@ public class AdView extends View
 	{
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float screen = metrics.heightPixels / metrics.density;
-		int width = adSize.width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : adSize.width;
-		int height = adSize.height < 0 ? (int)((screen <= 400 ? 32 : screen <= 720 ? 50 : 90) * metrics.density + 0.5f) : adSize.height;
+		int width = adSize.width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : (int)(adSize.width * metrics.density + 0.5f);
+		int height = (int)((adSize.height < 0 ? (screen <= 400 ? 32 : screen <= 720 ? 50 : 90) : adSize.height) * metrics.density + 0.5f);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
@@ -52,12 +53,24 @@ public class AdView extends View
 		adListener = listener;
 	}
 
+	/**
+	 * A destroyed banner loads no more and its listener hears nothing more.
+	 */
+	public void destroy()
+	{
+		destroyed = true;
+	}
+
 	public void loadAd(AdRequest request)
 	{
+		if (destroyed)
+			return;
 		final boolean valid = Ads.request("banner " + adSize, adUnitId, request);
 		final AdListener listener = adListener;
 		Ads.post(new Runnable() {
 			public void run() {
+				if (destroyed)
+					return;
 				if (valid)
 					listener.onAdLoaded();
 				else
