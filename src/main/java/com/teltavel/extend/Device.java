@@ -164,9 +164,9 @@ public class Device {
 
 	public static String getMemory() {
 		// The int casts truncate values above Integer.MAX_VALUE before widening back to long.
-		long maxMem0 = (int) Runtime.getRuntime().maxMemory();
-		long totalMem0 = (int) Runtime.getRuntime().totalMemory();
-		long freeMem0 = (int) Runtime.getRuntime().freeMemory();
+		long maxMemory = (int) Runtime.getRuntime().maxMemory();
+		long totalMemory = (int) Runtime.getRuntime().totalMemory();
+		long freeMemory = (int) Runtime.getRuntime().freeMemory();
 
 		ActivityManager am =
 		    (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -180,9 +180,9 @@ public class Device {
 
 		JSONObject data = new JSONObject();
 		try {
-			data.put("maxMemory", maxMem0);
-			data.put("totalMemory", totalMem0);
-			data.put("freeMemory", freeMem0);
+			data.put("maxMemory", maxMemory);
+			data.put("totalMemory", totalMemory);
+			data.put("freeMemory", freeMemory);
 			data.put("memClass", memClass);
 			data.put("availMem", availMem);
 			data.put("threshold", threshold);
@@ -249,7 +249,7 @@ public class Device {
 	public static boolean hasSoftKeys() {
 		boolean hasSoftKey;
 		// API 17 added getRealMetrics, which includes the area taken by system bars.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getRealMetrics(metrics);
@@ -282,7 +282,7 @@ public class Device {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		// Real metrics include system decorations, so width and height are the full panel size.
-		if (Build.VERSION.SDK_INT >= 17) { // 17 == Build.VERSION_CODES.JELLY_BEAN_MR1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealMetrics(metrics);
 		} else {
 			display.getMetrics(metrics);
@@ -311,7 +311,7 @@ public class Device {
 	 * backward-compatible getSafeInsetRect()
 	 * @return rect
 	 */
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	public static Rect getSafeInsetRect() {
 		Rect rect =new Rect();
 		// On API 28 and later, insets come only from the display cutout and stay 0 when no cutout
@@ -333,15 +333,15 @@ public class Device {
 			}
 		} else {
 			//older api devices probably only notch, if any
-			String manufactuer = Build.BRAND.toLowerCase();
+			String manufacturer = Build.BRAND.toLowerCase();
 			// check xiaomi notch
-			if (manufactuer.equals("xiaomi") && hasNotchInXiaomi()) {
+			if (manufacturer.equals("xiaomi") && hasNotchInXiaomi()) {
 				rect.top =getNotchHeightInXiaomi();
-			} else if (manufactuer.equals("huawei") && hasNotchInHuawei()) {
+			} else if (manufacturer.equals("huawei") && hasNotchInHuawei()) {
 				rect.top =getNotchSizeInHuawei()[1];
-			} else if (manufactuer.equals("vivo")&&hasNotchInVoio()) {
+			} else if (manufacturer.equals("vivo")&&hasNotchInVivo()) {
 				rect.top =getStatusBarHeight();
-			} else if (manufactuer.equals("oppo")&&hasNotchInOppo()) {
+			} else if (manufacturer.equals("oppo")&&hasNotchInOppo()) {
 				rect.top =getStatusBarHeight();
 			}
 		}
@@ -404,7 +404,7 @@ public class Device {
 		return activity.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
 	}
 
-	public static boolean hasNotchInVoio() {
+	public static boolean hasNotchInVivo() {
 		boolean ret = false;
 		try {
 			ClassLoader classLoader = activity.getClassLoader();
