@@ -89,13 +89,13 @@ class AdMob {
     /**
      * Returns its argument so the call can be used inline.
      */
-    static String setCurrentRewardedAdUnitId(String s) {
-        currentRewardedAdUnitId = s;
-        return s;
+    static String setCurrentRewardedAdUnitId(String adUnitId) {
+        currentRewardedAdUnitId = adUnitId;
+        return adUnitId;
     }
 
-    static void requestNativeAd(String s) {
-        loadUnifiedNativeAd(s);
+    static void requestNativeAd(String adUnitId) {
+        loadUnifiedNativeAd(adUnitId);
     }
 
     static public void onRegisterScript(Activity hostActivity) {
@@ -194,8 +194,8 @@ class AdMob {
                             }
 
                             @Override
-                            public void onRewardedVideoAdFailedToLoad(int i) {
-                                ModLog.i("AdMob.onRewardedVideoAdFailedToLoad:" + i);
+                            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                                ModLog.i("AdMob.onRewardedVideoAdFailedToLoad:" + errorCode);
                                 // The delayed retry reuses currentRewardedAdUnitId as it is when
                                 // the retry runs, so a later loadAd call with another id changes
                                 // which unit is retried.
@@ -276,8 +276,8 @@ class AdMob {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                ModLog.i("AdMob.onInterstitialAdFailedToLoad: " + i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                ModLog.i("AdMob.onInterstitialAdFailedToLoad: " + errorCode);
                                 Mod.postToUiThread(failedRetryDelay, new Runnable() {
                                     @Override
                                     public void run() {
@@ -395,8 +395,8 @@ class AdMob {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                ModLog.i("AdMob.onBannerAdFailedToLoad: " + i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                ModLog.i("AdMob.onBannerAdFailedToLoad: " + errorCode);
                                 Mod.postToUiThread(failedRetryDelay, new Runnable() {
                                     @Override
                                     public void run() {
@@ -589,7 +589,7 @@ class AdMob {
             public void call(ScriptEngine script) {
                 // This reports only whether some native ad has been stored. It stays true after
                 // the ad has been shown.
-                script.pushBoolean(Boolean.valueOf(nativeAd != null));
+                script.pushBoolean(nativeAd != null);
             }
         });
     }
@@ -700,8 +700,8 @@ class AdMob {
 
         builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                ModLog.i("AdMob.onNativeAdFailedToLoad: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                ModLog.i("AdMob.onNativeAdFailedToLoad: " + errorCode);
                 // Failed native loads retry after failedRetryDelay, read at the time of failure,
                 // with the same ad unit id. Retries continue until a load succeeds.
                 Mod.postToUiThread(failedRetryDelay, new Runnable() {

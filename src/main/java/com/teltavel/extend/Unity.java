@@ -49,15 +49,15 @@ class Unity {
 			public void call(ScriptEngine engine) {
 				String gameId = engine.nextString();
 				// A missing argument reads as false, so test mode is off unless passed as "true".
-				Boolean testMode = engine.nextBoolean();
-				UnityAds.initialize(Unity.activity, gameId, Unity.adsListener, testMode.booleanValue());
+				boolean testMode = engine.nextBoolean();
+				UnityAds.initialize(Unity.activity, gameId, Unity.adsListener, testMode);
 			}
 		});
 		
 		ScriptEngine.register("Unity.isAdPlayable", new ScriptFunction() {
 			@Override
 			public void call(ScriptEngine engine) {
-				engine.pushBoolean(Boolean.valueOf(UnityAds.isReady(engine.nextString())));
+				engine.pushBoolean(UnityAds.isReady(engine.nextString()));
 			}
 		});
 		

@@ -64,7 +64,7 @@ class Vungle {
             @Override
             public void call(ScriptEngine engine) {
                 String placementId = engine.nextString();
-                engine.pushBoolean(Boolean.valueOf(vunglePub.isAdPlayable(placementId)));
+                engine.pushBoolean(vunglePub.isAdPlayable(placementId));
             }
         });
         ScriptEngine.register("Vungle.playAd", new ScriptFunction() {
