@@ -249,7 +249,7 @@ public class App {
 					int size = (int)entry.getSize();
 					if (size > 0) {
 						// A char per byte at most; reads until the entry ends.
-						char[] content = new char[(int)entry.getSize()];
+						char[] content = new char[size];
 						InputStreamReader isr = new InputStreamReader(apkFile.getInputStream(entry));
 						int length = 0, count;
 						while (length < content.length && (count = isr.read(content, length, content.length - length)) > 0) {

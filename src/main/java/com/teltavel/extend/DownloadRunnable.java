@@ -32,11 +32,11 @@ class DownloadRunnable implements Runnable {
     private long startDownload() {
         DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         // The id returned here is the only handle used to filter the status query below.
-        long mTaskId = manager.enqueue(CreateRequest(mUrl));
+        long taskId = manager.enqueue(createRequest(mUrl));
 
-        queryDownloadProgress(mTaskId, manager);
+        queryDownloadProgress(taskId, manager);
 
-        return mTaskId;
+        return taskId;
     }
 
     private void queryDownloadProgress(long reference, DownloadManager manager) {
@@ -106,7 +106,7 @@ class DownloadRunnable implements Runnable {
         }
     }
 
-    private DownloadManager.Request CreateRequest(String url) {
+    private DownloadManager.Request createRequest(String url) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // Always writes to the same file name, so a new download replaces or collides with the
         // previous one.

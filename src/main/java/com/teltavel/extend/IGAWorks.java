@@ -57,17 +57,17 @@ class IGAWorks {
             public void run(ScriptEngine sc) {
                 String orderID = sc.getString();
                 String productID = sc.getString();
-                String ProudctName = sc.getString();
+                String productName = sc.getString();
                 // Arguments are read in this fixed order; the last three fall back to 1, "USD" and
                 // "DEFAULT" when absent.
-                Double Price = sc.getNumber();
-                int Quantity = sc.getInt(1);
-                String Currency = sc.getString("USD");
-                String CategoryName = sc.getString("DEFAULT");
+                Double price = sc.getNumber();
+                int quantity = sc.getInt(1);
+                String currency = sc.getString("USD");
+                String categoryName = sc.getString("DEFAULT");
 
                 // The discount argument is always zero and the extra-attributes argument always
                 // null.
-                IgawCommerceProductModel product = IgawCommerceProductModel.create(productID, ProudctName, Price, Double.valueOf(0.0), Integer.valueOf(Quantity), Currency, IgawCommerceProductCategoryModel.create(CategoryName), null);
+                IgawCommerceProductModel product = IgawCommerceProductModel.create(productID, productName, price, Double.valueOf(0.0), Integer.valueOf(quantity), currency, IgawCommerceProductCategoryModel.create(categoryName), null);
                 IgawAdbrix.purchase(mActivity, orderID, product, IgawCommerce.IgawPaymentMethod.MobilePayment);
             }
         });

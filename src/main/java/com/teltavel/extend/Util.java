@@ -68,7 +68,7 @@ public class Util {
         }
         HashMap<String, Object> map = new HashMap<String, Object>();
         for (Iterator<String> subKeys = json.keys(); subKeys.hasNext(); ) {
-            String key = String.valueOf(subKeys.next());
+            String key = subKeys.next();
             try {
                 map.put(key, json.get(key));
             }
@@ -85,7 +85,7 @@ public class Util {
         }
         HashMap<String, String> map = new HashMap<String, String>();
         for (Iterator<String> subKeys = json.keys(); subKeys.hasNext(); ) {
-            String key = String.valueOf(subKeys.next());
+            String key = subKeys.next();
             try {
                 map.put(key, json.get(key).toString());
             }
@@ -141,7 +141,6 @@ public class Util {
         }
         JSONObject jsonObject = new JSONObject();
         for (String key : bundle.keySet()) {
-            bundle.get(key);
             jsonObject.put(key, toJSONValue(bundle.get(key)));
         }
         return jsonObject;
