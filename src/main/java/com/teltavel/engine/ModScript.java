@@ -70,24 +70,24 @@ public class ModScript
 		{
 			// Unlike onInit and onCreate, the lifecycle loops pass the lookup result on without a
 			// null check.
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onNewIntent", new Class <?>[] { Intent.class }, new Object[] { intent });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onNewIntent", new Class <?>[] { Intent.class }, new Object[] { intent });
 		}
 	}
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onRequestPermissionsResult", new Class <?>[] { int.class, String[].class, int[].class }, new Object[] { requestCode, permissions, grantResults });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onRequestPermissionsResult", new Class <?>[] { int.class, String[].class, int[].class }, new Object[] { requestCode, permissions, grantResults });
 		}
 	}
 	public static void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onActivityResult", new Class <?>[] { int.class, int.class, Intent.class }, new Object[] { requestCode, resultCode, data });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onActivityResult", new Class <?>[] { int.class, int.class, Intent.class }, new Object[] { requestCode, resultCode, data });
 		}
 	}
 
@@ -98,13 +98,13 @@ public class ModScript
 
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			if (ScriptClass != null)
+			Class scriptClass = Mod.findClass(className);
+			if (scriptClass != null)
 			{
-				Mod.executeMethod(ScriptClass, null, "onRegisterScript", new Class <?>[] { Activity.class }, new Object[]{ activity });
+				Mod.executeMethod(scriptClass, null, "onRegisterScript", new Class <?>[] { Activity.class }, new Object[]{ activity });
 				// Both the Activity and the no-argument onRegisterScript are tried, so an
 				// extension may define either form.
-				Mod.executeMethod(ScriptClass, null, "onRegisterScript", new Class <?>[] { }, new Object[]{ });
+				Mod.executeMethod(scriptClass, null, "onRegisterScript", new Class <?>[] { }, new Object[]{ });
 			}
 		}
 	}
@@ -113,9 +113,9 @@ public class ModScript
 	{
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			if (ScriptClass != null)
-				Mod.executeMethod(ScriptClass, null, "onCreate", new Class <?>[] { Activity.class }, new Object[]{ activity });
+			Class scriptClass = Mod.findClass(className);
+			if (scriptClass != null)
+				Mod.executeMethod(scriptClass, null, "onCreate", new Class <?>[] { Activity.class }, new Object[]{ activity });
 		}
 	}
 
@@ -123,8 +123,8 @@ public class ModScript
 	{  
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onDestroy", new Class <?>[] { }, new Object[]{ });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onDestroy", new Class <?>[] { }, new Object[]{ });
 		}
 	}
 
@@ -132,32 +132,32 @@ public class ModScript
 	{
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onPause", new Class <?>[] { }, new Object[]{ });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onPause", new Class <?>[] { }, new Object[]{ });
 		}
 	}
 	public static void onResume()
 	{
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onResume", new Class <?>[] { }, new Object[]{ });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onResume", new Class <?>[] { }, new Object[]{ });
 		}
 	}
 	public static void onStart()
 	{
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onStart", new Class <?>[] { }, new Object[]{ });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onStart", new Class <?>[] { }, new Object[]{ });
 		}
 	}
 	public static void onStop()
 	{  
 		for (String className : scriptClasses)
 		{
-			Class ScriptClass = Mod.findClass(className);
-			Mod.executeMethod(ScriptClass, null, "onStop", new Class <?>[] { }, new Object[]{ });
+			Class scriptClass = Mod.findClass(className);
+			Mod.executeMethod(scriptClass, null, "onStop", new Class <?>[] { }, new Object[]{ });
 		}
 	}
 	
